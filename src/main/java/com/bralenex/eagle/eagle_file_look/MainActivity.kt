@@ -29,7 +29,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        PublicValue.instans.setContext(this)
+        PublicValue.getInstans().setContext(this)
 
         findViewById<Button>(R.id.privacy_first2).setOnClickListener{
             val browserIntent =  Intent(Intent.ACTION_VIEW, Uri.parse("https://policy.example/privacy_policy.html"))

@@ -44,7 +44,7 @@ class ProcessActivity : AppCompatActivity() {
     var isRefreshDestroyed=false
     var isrefreshdon=false
    override fun onCreate(savedInstanceState: Bundle?) {
-       setLanguage()
+       setLanguage(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_process)
         adapter=ProcessAdapter(this)

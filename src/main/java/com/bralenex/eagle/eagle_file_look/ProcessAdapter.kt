@@ -162,7 +162,7 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
         this.percentage = percentage
         this.fileSize = fileSize
         // This only ever sets the flag to true. It is never reset to false here.
-        if (isrefreshdon) context.setIsrefreshdon(true)
+        if (isrefreshdon) context.isrefreshdon = true
 
         dbp.close()
         super.notifyDataSetChanged()

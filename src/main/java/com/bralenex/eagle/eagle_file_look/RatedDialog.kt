@@ -25,7 +25,7 @@ class RatedDialog : DialogFragment() {
             dismiss()
         }
         form.findViewById<TextView>(R.id.nothank).setOnClickListener { v ->
-            activity.setValue("rate", "200")
+            setValue(activity, "rate", "200")
             dismiss()
         }
         val ratingBar = form.findViewById<RatingBar>(R.id.ratingBar)
@@ -43,7 +43,7 @@ class RatedDialog : DialogFragment() {
                 startActivity(Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id=" + activity.packageName)))
             }
-            activity.setValue("rate", "200")
+            setValue(activity, "rate", "200")
             dismiss()
         }
         return form

@@ -223,7 +223,7 @@ class explorer : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     }
 
     /**
-     * Shows ten icons in turn on menu item 2, 50 ms each, so one cycle takes 500 ms. After each
+     * Shows ten icons in turn on menu item 1 (porecssbu), 50 ms each, so one cycle takes 500 ms. After each
      * cycle runanimtion decides whether to go on.
      */
     fun animtion(){
@@ -236,34 +236,34 @@ Thread(Runnable {
                 if (menu != null) {
                     when (i) {
                         0 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l1)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l1)
                         }
                         1 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l3)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l3)
                         }
                         2 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l2)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l2)
                         }
                         3 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l9)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l9)
                         }
                         4 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l10)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l10)
                         }
                         5 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l8)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l8)
                         }
                         6 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l7)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l7)
                         }
                         7 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l6)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l6)
                         }
                         8 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l5)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l5)
                         }
                         9 -> {
-                            menu?.getItem(2)?.setIcon(R.mipmap.l4)
+                            menu?.getItem(1)?.setIcon(R.mipmap.l4)
                         }
                     }
 
