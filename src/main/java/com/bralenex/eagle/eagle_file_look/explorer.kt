@@ -799,8 +799,10 @@ if(s.contains(it)){
     filedb.insertData(it, file.length().toString(), 0.toString(), 0.toString(), isHide.toString(), mode.toString(), pass)
     cur = DBP(getBaseContext()).getData("where FILENAME='" + it.replace("'", "''") + "'")
     cur.moveToLast()
+    // Read now: cur is reassigned for the next file before this thread may run.
+    val id = cur.getString(0)
     Thread(Runnable {
-        var st=  process(getBaseContext(), cur.getString(0));
+        var st=  process(getBaseContext(), id);
         runOnUiThread(Runnable {
             Toast.makeText(applicationContext, st, Toast.LENGTH_LONG).show()
         })

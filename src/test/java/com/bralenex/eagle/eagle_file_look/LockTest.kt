@@ -73,9 +73,9 @@ class LockTest {
         assertEquals("E", shadowOf(ex).peekNextStartedActivity().getStringExtra("mode"))
         ex.givePassword("pw")
         assertEquals(ex.getString(R.string.fileadded), ShadowToast.getTextOfLatestToast())
-        waitUntil { rowStatus(plain.path) == 2 }
+        waitUntil { ShadowToast.getTextOfLatestToast() == ex.getString(R.string.lockdone, "doc.txt") }
+        assertEquals(2, rowStatus(plain.path))
         assertFalse(plain.exists())
-        assertEquals(ex.getString(R.string.lockdone, "doc.txt"), ShadowToast.getTextOfLatestToast())
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals(1, notifications.size)
         assertFalse(File(root, "doc.txt.EBE").readBytes().asList().windowed(16, 16).any { it == bytes.copyOf(16).asList() })
