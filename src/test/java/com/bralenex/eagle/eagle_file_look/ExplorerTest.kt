@@ -5,34 +5,16 @@ import android.os.Environment
 import android.view.View
 import android.widget.CheckBox
 import kotlinx.android.synthetic.main.activity_explorer.*
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class ExplorerTest {
+class ExplorerTest : AppTest() {
     private val root = Environment.getExternalStorageDirectory()
-    private var controller: ActivityController<explorer>? = null
-
-    private fun open(): explorer {
-        controller = Robolectric.buildActivity(explorer::class.java, Intent(app, explorer::class.java).putExtra("mode", "E")).setup()
-        return controller!!.get()
-    }
-
-    @After
-    fun stopThreads() {
-        controller?.pause()?.stop()?.destroy()
-    }
-
     private fun file(path: String) = File(root, path).also { it.parentFile!!.mkdirs(); it.writeText(path) }
 
     private fun explorer.check(position: Int) =
@@ -41,7 +23,7 @@ class ExplorerTest {
     @Test
     fun browseStorage() {
         file("b.txt"); file("a/in.txt"); file("c/in.txt")
-        val ex = open()
+        val ex = openExplorer()
         assertEquals(root.name, ex.supportActionBar!!.title)
         assertFalse(ex.home.isEnabled || ex.back.isEnabled)
         assertEquals(setOf("a", "c"), ex.fileList.take(2).map { File(it).name }.toSet())
@@ -75,7 +57,7 @@ class ExplorerTest {
     @Test
     fun searchIgnoresCaseReachesSubFoldersAndSkipsPartFiles() {
         file("x/y/Deep_NEEDLE.txt"); file("needle.txt.EBEt"); file("other.txt")
-        val ex = open()
+        val ex = openExplorer()
         ex.searchview.setQuery("needle", false)
         waitUntil { !ex.isdd }
         assertEquals(listOf(File(root, "x/y/Deep_NEEDLE.txt").path), ex.fileList)
@@ -84,7 +66,7 @@ class ExplorerTest {
     @Test
     fun deleteOneFile() {
         file("gone.txt")
-        val ex = open()
+        val ex = openExplorer()
         val menu = ex.contextMenu(ex.filelistview, 0)
         ex.onContextItemSelected(menu.getItem(0))
         assertFalse(File(root, "gone.txt").exists())
@@ -94,7 +76,7 @@ class ExplorerTest {
     @Test
     fun selectSeveralAndDeleteThem() {
         file("one.txt"); file("two.txt")
-        val ex = open()
+        val ex = openExplorer()
         ex.select_bu.performClick()
         assertTrue(ex.isSelect)
         ex.check(0)
@@ -123,7 +105,7 @@ class ExplorerTest {
 
     @Test
     fun drawerLinksStartTheirIntents() {
-        val ex = open()
+        val ex = openExplorer()
         val expected = mapOf(R.id.mail to Intent.ACTION_SEND, R.id.whatsapp to Intent.ACTION_SEND,
             R.id.facebook to Intent.ACTION_VIEW, R.id.phone to Intent.ACTION_DIAL, R.id.privacypolicy to Intent.ACTION_VIEW)
         for ((id, action) in expected) {

@@ -7,12 +7,9 @@ import kotlinx.android.synthetic.main.activity_first.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class FirstTest {
+class FirstTest : AppTest() {
     private fun launch(): First {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(First::class.java.name, intent.component!!.className)

@@ -8,9 +8,14 @@ import android.view.Menu
 import android.widget.AdapterView
 import android.widget.ListView
 import com.android.internal.view.menu.ContextMenuBuilder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 val app get() = RuntimeEnvironment.getApplication()
@@ -30,13 +35,25 @@ fun setAppPassword(password: String) = File(app.filesDir, "pass").writeText(pass
 
 fun Activity.type(field: Int, text: String) = findViewById<TextInputLayout>(field).editText!!.setText(text)
 
-fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T = Robolectric.buildActivity(cls, intent).setup().get()
+/** Starts activities as Android does and, after each test, ends them and so their polling threads. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    private val controllers = ArrayList<ActivityController<*>>()
 
-/** The activity that this one started last, built from that intent. */
-fun <T : Activity> Activity.next(cls: Class<T>): Pair<Intent, T> {
-    val intent = shadowOf(this).nextStartedActivity
-    assert(intent.component!!.className == cls.name) { intent.toString() }
-    return intent to start(cls, intent)
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }.get()
+
+    fun openExplorer(mode: String = "E") = start(explorer::class.java, Intent(app, explorer::class.java).putExtra("mode", mode))
+
+    /** The activity that this one started last, built from that intent. */
+    fun <T : Activity> Activity.next(cls: Class<T>): Pair<Intent, T> {
+        val intent = shadowOf(this).nextStartedActivity
+        assertEquals(cls.name, intent.component!!.className)
+        return intent to start(cls, intent)
+    }
+
+    @After
+    fun end() = controllers.forEach { it.pause().stop().destroy() }
 }
 
 /** Hands the result that child set back to this activity, as Android does when child finishes. */

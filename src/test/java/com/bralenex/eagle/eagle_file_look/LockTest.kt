@@ -10,36 +10,18 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.Switch
 import kotlinx.android.synthetic.main.activity_explorer.*
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import kotlin.random.Random
 
-@RunWith(RobolectricTestRunner::class)
-class LockTest {
+class LockTest : AppTest() {
     private val root = Environment.getExternalStorageDirectory()
-    private val controllers = ArrayList<ActivityController<*>>()
-
-    @After
-    fun stopThreads() = controllers.forEach { it.pause().stop().destroy() }
-
-    private fun open(mode: String): explorer {
-        val controller = Robolectric.buildActivity(explorer::class.java, Intent(app, explorer::class.java).putExtra("mode", mode)).setup()
-        controllers.add(controller)
-        return controller.get()
-    }
-
     /** A file of 200 KB, more than one block. */
     private fun file(name: String, folder: File = root) =
         File(folder, name).also { it.writeBytes(Random.nextBytes(200_000)) }
@@ -68,7 +50,7 @@ class LockTest {
     fun lockAFile() {
         val plain = file("doc.txt")
         val bytes = plain.readBytes()
-        val ex = open("E")
+        val ex = openExplorer()
         ex.filelistview.performItemClick(null, 0, 0)
         assertEquals("E", shadowOf(ex).peekNextStartedActivity().getStringExtra("mode"))
         ex.givePassword("pw")
@@ -86,7 +68,7 @@ class LockTest {
         val plain = file("photo.jpg")
         val bytes = plain.readBytes()
         lockDirectly(plain, "pw")
-        val ex = open("E")
+        val ex = openExplorer()
         ex.filelistview.performItemClick(null, 0, 0)
         val main = ex.givePassword("pw")
         assertEquals(View.GONE, main.findViewById<View>(R.id.hidefile).visibility)
@@ -132,7 +114,7 @@ class LockTest {
         val two = file("two.txt")
         val waiting = file("waiting.txt")
         DBP(app).insertData(waiting.path, "1", "0", "0", "0", "1", "k")
-        val ex = open("E")
+        val ex = openExplorer()
         ex.select_bu.performClick()
         for (i in 0..2) ex.adapter.getView(i, null, ex.filelistview).findViewById<CheckBox>(R.id.filecheck).performClick()
         ex.explorer_lockselected.performClick()
@@ -147,7 +129,7 @@ class LockTest {
     @Test
     fun hiddenFilesLiveInAppStorageAndComeBack() {
         val plain = file("secret.txt")
-        val ex = open("E")
+        val ex = openExplorer()
         ex.filelistview.performItemClick(null, 0, 0)
         ex.givePassword("pw", hide = true)
         val hidden = File(app.filesDir, "secret.txt.EBE")
@@ -155,7 +137,7 @@ class LockTest {
         waitUntil { ex.menu!!.findItem(R.id.hidenfilesbu).isEnabled }
 
         ex.onOptionsItemSelected(ex.menu!!.findItem(R.id.hidenfilesbu))
-        val dd = open(shadowOf(ex).nextStartedActivity.getStringExtra("mode")!!)
+        val dd = openExplorer(shadowOf(ex).nextStartedActivity.getStringExtra("mode")!!)
         assertEquals(listOf(hidden.path), dd.fileList)
         dd.filelistview.performItemClick(null, 0, 0)
         dd.givePassword("pw")
@@ -168,7 +150,7 @@ class LockTest {
         setAppPassword("app")
         val plain = file("shared.txt", app.cacheDir)
         val intent = Intent(app, Share::class.java).setAction(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(plain))
-        val share = Robolectric.buildActivity(Share::class.java, intent).setup().get()
+        val share = start(Share::class.java, intent)
         val (request, check) = share.next(newPass::class.java)
         check.type(R.id.pass, "app")
         check.findViewById<Button>(R.id.passbuok).performClick()

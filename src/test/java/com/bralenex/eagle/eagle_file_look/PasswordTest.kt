@@ -9,13 +9,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class PasswordTest {
+class PasswordTest : AppTest() {
     private val passFile get() = File(app.filesDir, "pass")
 
     private fun Activity.error(field: Int) = findViewById<TextInputLayout>(field).error

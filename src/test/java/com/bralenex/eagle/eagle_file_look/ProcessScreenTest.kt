@@ -1,35 +1,20 @@
 package com.bralenex.eagle.eagle_file_look
 
-import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Environment
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class ProcessScreenTest {
+class ProcessScreenTest : AppTest() {
     private val root = Environment.getExternalStorageDirectory()
-    private val controllers = ArrayList<ActivityController<*>>()
-
-    @After
-    fun stopThreads() = controllers.forEach { it.pause().stop().destroy() }
-
-    private fun <T : android.app.Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }.get()
-
     /** Rows named by status: a waiting, running, done and stopped one, and a second stopped a. */
     private fun rows() {
         val key = "pw".getMD5EncryptedString()
@@ -44,7 +29,7 @@ class ProcessScreenTest {
     @Test
     fun rowsShowNameModeProgressSizeAndStatus() {
         rows()
-        val screen = open(ProcessActivity::class.java)
+        val screen = start(ProcessActivity::class.java)
         assertEquals(5, screen.adapter.count)
         val row = screen.adapter.getView(1, null, null)
         assertEquals("r.txt", row.findViewById<TextView>(R.id.processfilename).text)
@@ -59,7 +44,7 @@ class ProcessScreenTest {
     @Test
     fun cancelRestartAndDeleteARow() {
         rows()
-        val screen = open(ProcessActivity::class.java)
+        val screen = start(ProcessActivity::class.java)
         val list = screen.findViewById<android.widget.ListView>(R.id.processlistview)!!
         val running = screen.contextMenu(list, 1)
         assertEquals(listOf(screen.getString(R.string.cancel)), (0 until running.size()).map { running.getItem(it).title })
@@ -79,7 +64,7 @@ class ProcessScreenTest {
     @Test
     fun stopAllRestartAllAndDeleteAll() {
         rows()
-        val screen = open(ProcessActivity::class.java)
+        val screen = start(ProcessActivity::class.java)
         screen.onOptionsItemSelected(RoboMenuItem(R.id.stopall))
         assertEquals(listOf(0, 3, 2, 3, 3), statuses())
         waitUntil { screen.adapter.status[1] == "3" }
@@ -99,7 +84,7 @@ class ProcessScreenTest {
     @Test
     fun explorerAnimatesItsProcessingItemWhileWorkRuns() {
         rows()
-        val ex = open(explorer::class.java, Intent(app, explorer::class.java).putExtra("mode", "E"))
+        val ex = openExplorer()
         val icons = HashSet<Int>()
         waitUntil {
             ex.menu!!.findItem(R.id.porecssbu).icon?.let { icons.add(shadowOf(it).createdFromResId) }

@@ -2,7 +2,6 @@ package com.bralenex.eagle.eagle_file_look
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RatingBar
@@ -14,13 +13,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class SettingsTest {
+class SettingsTest : AppTest() {
     private val manager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private val notifications get() = shadowOf(manager)
 
@@ -60,9 +56,7 @@ class SettingsTest {
 
     private fun explorerWithRate(rate: String): explorer {
         setValue(app, "rate", rate)
-        val controller = Robolectric.buildActivity(explorer::class.java, Intent(app, explorer::class.java).putExtra("mode", "E")).setup()
-        controller.get().fragmentManager.executePendingTransactions()
-        return controller.get()
+        return openExplorer().also { it.fragmentManager.executePendingTransactions() }
     }
 
     private fun explorer.dialog() = fragmentManager.fragments.filterIsInstance<RatedDialog>().singleOrNull()
