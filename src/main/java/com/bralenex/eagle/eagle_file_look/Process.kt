@@ -69,8 +69,9 @@ fun process(context: Context, id: String): String {
                     done += read
                     val stopped = dbp.getData("where ID = ?", arrayOf(id)).use { it.moveToNext() && it.getInt(4) == 3 }
                     if (stopped) return@use R.string.stopped
-                    if (done * 100 / total != percent.toLong()) {
-                        percent = (done * 100 / total).toInt()
+                    val now = (done * 100 / total).toInt()
+                    if (now != percent) {
+                        percent = now
                         dbp.update(arrayOf("PERCENTAGE"), arrayOf(percent.toString()), arrayOf("ID", id))
                     }
                 }
