@@ -135,9 +135,7 @@ class ProcessActivity : AppCompatActivity() {
 
      fun startListProcess(){
         var aids=ArrayList<String>()
-        var status=adapter.status
-        var id=adapter.id
-        var filenames=adapter.filename
+        var (status, id, filenames) = synchronized(adapter) { Triple(adapter.status, adapter.id, adapter.filename) }
 
         var afns=ArrayList<String>()
         var dbp=DBP(baseContext)

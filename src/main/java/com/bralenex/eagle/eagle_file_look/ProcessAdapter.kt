@@ -43,6 +43,8 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
                 fileSize.add(rs.getString(2))
             }
         }
+        rs.close()
+        dbp.close()
     }
 
     override fun getItem(position: Int): Any? {
@@ -153,17 +155,21 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
 
             }
         }
-        this.id = id
-        this.filename = filename
-        this.key = key
-        this.cipher = cipher
-        this.status = status
-        this.isHide = isHide
-        this.percentage = percentage
-        this.fileSize = fileSize
+        // swapped under the adapter's lock, so a worker that reads the lists under it gets one snapshot
+        synchronized(this) {
+            this.id = id
+            this.filename = filename
+            this.key = key
+            this.cipher = cipher
+            this.status = status
+            this.isHide = isHide
+            this.percentage = percentage
+            this.fileSize = fileSize
+        }
         // This only ever sets the flag to true. It is never reset to false here.
         if (isrefreshdon) context.isrefreshdon = true
 
+        rs.close()
         dbp.close()
         super.notifyDataSetChanged()
     }
@@ -202,10 +208,10 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
             val ten= list2[1][2].toString()
 
 
-            // A third digit of 5 or more raises the second digit by one. Digits after the third
-            // are ignored.
+            // A third digit of 5 or more adds 0.01, carrying into the digits before it. Digits
+            // after the third are ignored.
             if (ten.toIntOrNull()!=null && baz.toIntOrNull()!=null && ten.toInt()>=5){
-               baz=(baz.toInt()+1).toString()
+               return ((list2[0] + "." + small + baz).toBigDecimal() + "0.01".toBigDecimal()).toPlainString() + " " + se + " "
             }
 
             return list2[0] + "." + small + baz + " " + se + " "

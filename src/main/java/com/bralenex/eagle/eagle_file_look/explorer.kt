@@ -37,6 +37,8 @@ class explorer : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     var searchname = ""
    lateinit var mode:String
     var isPause = false
+    // counts refresh calls; a polling loop ends once a newer call has started its own
+    var refreshRun = 0
      var isdd = true
     var isChanging = false
     lateinit var curFolder: File
@@ -210,7 +212,7 @@ class explorer : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             var dbp=DBP(this)
            // The animation goes on while at least one row has status 1. When none do, isDone stops
            // the running loop.
-           if(dbp.getData("where status = 1").count>0){
+           if(dbp.getData("where status = 1").use { it.count }>0){
             // A new animation starts only after the last one has ended, so two loops never write
             // the same icon.
             if(animtionisDestroyed){
@@ -312,7 +314,7 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
         if(mode=="DD"){
             val resultIntent=Intent()
            resultIntent.putExtra("file",intent.extras.getString("file"))
-            setResult(Activity.RESULT_OK)
+            setResult(Activity.RESULT_OK,resultIntent)
         }
        root  = File(Environment.getExternalStorageDirectory().absolutePath)
 
@@ -517,10 +519,11 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
     }
 
     /**
-     * Polls the current folder every 1000 ms on a background thread. It stops when isPause is set
-     * or the activity is destroyed, and onResume starts it again.
+     * Polls the current folder every 1000 ms on a background thread. It stops when isPause is set,
+     * the activity is destroyed or refresh is called again, and onResume starts it again.
      */
     fun refresh() {
+        val run = ++refreshRun
 
         Thread(Runnable {
 
@@ -562,8 +565,8 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                                 }
                            }
                         }
-                        fileList = newFiles
                         runOnUiThread(Runnable {
+                            fileList = newFiles
                             adapter.notifyDataSetChanged()
 
                         })
@@ -588,9 +591,10 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
 
 
 
-                      fileList=searchByName(curFolder,searchname)
+                      val found=searchByName(curFolder,searchname)
                       isdd=false
                       runOnUiThread(Runnable {
+                          fileList=found
 
                           adapter.notifyDataSetChanged()
                       })
@@ -625,7 +629,7 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                 if (isPause) {
                     break
                 }
-            } while (!isDestroyed)
+            } while (!isDestroyed && run == refreshRun)
 
 
         }).start()

@@ -36,6 +36,11 @@ class ExplorerTest : AppTest() {
         assertTrue(ex.home.isEnabled && ex.back.isEnabled)
         file("a/new.txt")
         waitUntil { ex.fileList.size == 2 }
+        // A list laid out before the main thread runs what polling posted still matches its adapter.
+        file("a/late.txt")
+        Thread.sleep(1500)
+        ex.filelistview.run { layout(left, top, right, bottom + 1) }
+        waitUntil { ex.fileList.size == 3 }
 
         ex.back.performClick()
         assertEquals(root, ex.curFolder)
@@ -59,7 +64,7 @@ class ExplorerTest : AppTest() {
         file("x/y/Deep_NEEDLE.txt"); file("needle.txt.EBEt"); file("other.txt")
         val ex = openExplorer()
         ex.searchview.setQuery("needle", false)
-        waitUntil { !ex.isdd }
+        waitUntil { !ex.isdd && ex.fileList.size == 1 }
         assertEquals(listOf(File(root, "x/y/Deep_NEEDLE.txt").path), ex.fileList)
     }
 
