@@ -39,7 +39,7 @@ class explorer : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     var isPause = false
     // counts refresh calls; a polling loop ends once a newer call has started its own
     var refreshRun = 0
-     var isdd = true
+     var isSearchPending = true
     var isChanging = false
     lateinit var curFolder: File
     var adapter = FileAdapter(this)
@@ -50,7 +50,7 @@ class explorer : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     var isSelect: Boolean = false
     var isSearch: Boolean = false
     var isDone = false
-    var animtionisDestroyed = false
+    var isAnimationStopped = false
     private var bundle: Bundle? = null
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
     var menuposition = 0
@@ -215,7 +215,7 @@ class explorer : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
            if(dbp.getData("where status = 1").use { it.count }>0){
             // A new animation starts only after the last one has ended, so two loops never write
             // the same icon.
-            if(animtionisDestroyed){
+            if(isAnimationStopped){
                 animtion()
             }
            }else{isDone=true}
@@ -231,7 +231,7 @@ class explorer : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     fun animtion(){
 
 Thread(Runnable {
-    animtionisDestroyed=false
+    isAnimationStopped=false
     do {
         for (i in 0..9) {
             runOnUiThread(Runnable {
@@ -276,10 +276,10 @@ Thread(Runnable {
 
         runanimtion()
     } while (!isDone)
-    // Reset so the next animation starts with a fresh stop flag. animtionisDestroyed = true lets
+    // Reset so the next animation starts with a fresh stop flag. isAnimationStopped = true lets
     // runanimtion start it again.
     isDone=false
-    animtionisDestroyed=true
+    isAnimationStopped=true
 
 }).start()
 
@@ -423,8 +423,8 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
         searchview.setOnQueryTextListener(object :SearchView.OnQueryTextListener{
             override fun onQueryTextSubmit(query: String): Boolean {
 
-                // An empty query turns search off. A non-empty one stores the text and sets isdd
-                // so refresh runs the search once.
+                // An empty query turns search off. A non-empty one stores the text and sets
+                // isSearchPending so refresh runs the search once.
                 if(query.length==0|| query=="")
 
                 {
@@ -433,7 +433,7 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                 }else{
                     isSearch = true
                     searchname=query
-                    isdd=true
+                    isSearchPending=true
                     return false
                 }
 
@@ -452,7 +452,7 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                 }else{
                     isSearch = true
                     searchname=newText
-                    isdd=true
+                    isSearchPending=true
                     return false
                 }
             }
@@ -496,26 +496,25 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
     }
 
     /**
-     * Returns true when the lists differ, despite the variable name. It is true if the sizes
-     * differ or a path at the same index differs, so the same files in another order count as
-     * changed.
+     * Returns true when the lists differ: the sizes differ or a path at the same index differs,
+     * so the same files in another order count as changed.
      */
     fun isListChange(files: Array<File>, fileList: ArrayList<String>): Boolean {
-        var isSame = false
+        var isChanged = false
 
         if (fileList.size != files.size) {
-            isSame = true
+            isChanged = true
         } else {
             for (i in 0 until fileList.size) {
 
                 if (File(fileList[i]).path != files[i].path) {
 
-                    isSame = true
+                    isChanged = true
                     break
                 }
             }
         }
-        return isSame
+        return isChanged
     }
 
     /**
@@ -573,14 +572,14 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                     }
 
                 }else{
-                  // isdd is cleared after one search, so each new query is searched once, not once
-                  // a second.
-                  if(isdd) {
+                  // isSearchPending is cleared after one search, so each new query is searched
+                  // once, not once a second.
+                  if(isSearchPending) {
                       Thread(Runnable {
                           // Keeps starting the animation while the search runs.
-                          // animtionisDestroyed stops a second loop from starting.
-                          while (isdd) {
-                              if (animtionisDestroyed) {
+                          // isAnimationStopped stops a second loop from starting.
+                          while (isSearchPending) {
+                              if (isAnimationStopped) {
                                   animtion()
                               }
                           }
@@ -592,7 +591,7 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
 
 
                       val found=searchByName(curFolder,searchname)
-                      isdd=false
+                      isSearchPending=false
                       runOnUiThread(Runnable {
                           fileList=found
 
@@ -601,9 +600,9 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                   }
 
                 }
-            var files_=filesDir.listFiles()
+            var privateFiles=filesDir.listFiles()
                 var ishidenfile=false
-                for(file in files_){
+                for(file in privateFiles){
                     // The hidden-files item is enabled only while filesDir holds at least one file
                     // with the extension "EBE".
                     if(file.isFile&&file.extension=="EBE"){

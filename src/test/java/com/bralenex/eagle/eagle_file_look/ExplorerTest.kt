@@ -64,7 +64,7 @@ class ExplorerTest : AppTest() {
         file("x/y/Deep_NEEDLE.txt"); file("needle.txt.EBEt"); file("other.txt")
         val ex = openExplorer()
         ex.searchview.setQuery("needle", false)
-        waitUntil { !ex.isdd && ex.fileList.size == 1 }
+        waitUntil { !ex.isSearchPending && ex.fileList.size == 1 }
         assertEquals(listOf(File(root, "x/y/Deep_NEEDLE.txt").path), ex.fileList)
     }
 
