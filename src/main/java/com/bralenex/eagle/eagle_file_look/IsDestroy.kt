@@ -18,8 +18,8 @@ class IsDestroy : Service() {
     override fun onDestroy() {
         // Counted before the update, because the rows moved from status 1 to 3 would no longer
         // match. The notification fires only if some were still in progress.
-        val lockDataCTemp = DBP(baseContext).getData("where status = 1")
-        val count = lockDataCTemp.count
+        val running = DBP(baseContext).getData("where status = 1")
+        val count = running.count
         if( DBP(baseContext).update(
                 arrayOf("STATUS"), arrayOf(3.toString()), arrayOf("status", "1")
             )){

@@ -134,10 +134,10 @@ class ProcessActivity : AppCompatActivity() {
 
 
      fun startListProcess(){
-        var aids=ArrayList<String>()
+        var stoppedIds=ArrayList<String>()
         var (status, id, filenames) = synchronized(adapter) { Triple(adapter.status, adapter.id, adapter.filename) }
 
-        var afns=ArrayList<String>()
+        var stoppedNames=ArrayList<String>()
         var dbp=DBP(baseContext)
         // Runs on a worker thread from the restart-all item, so the toast is posted with
         // runOnUiThread; nothing is changed when no row has status 3.
@@ -157,9 +157,9 @@ class ProcessActivity : AppCompatActivity() {
          status.forEach { s->
              var i=num
             if (s==3.toString() ){
-                if(!afns.contains(filenames[i])){
-                aids.add(id[i])
-                afns.add(filenames[i])
+                if(!stoppedNames.contains(filenames[i])){
+                stoppedIds.add(id[i])
+                stoppedNames.add(filenames[i])
             }
             }
              num++
@@ -169,7 +169,7 @@ class ProcessActivity : AppCompatActivity() {
         // Every row with status 3 becomes 0 here, including rows skipped above for a repeated file
         // name.
         dbp.update(arrayOf("STATUS"), arrayOf(0.toString()), arrayOf("status",3.toString()))
-        aids.forEach {id->
+        stoppedIds.forEach {id->
             Thread{
                 val message = process(baseContext,id)
                 runOnUiThread {

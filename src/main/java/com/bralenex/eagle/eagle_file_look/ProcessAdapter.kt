@@ -73,8 +73,8 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
         val fsizeString = getMSize(fsize)
         val runnigPer = per.toDouble()
         // bytes already processed, from the stored percentage
-        val pp = (runnigPer / 100 * fsize)
-        val runingSizeString = getMSize(pp)
+        val doneSize = (runnigPer / 100 * fsize)
+        val runingSizeString = getMSize(doneSize)
 
         val textName = view.findViewById<TextView>(R.id.processfilename) as TextView
         textName.text=name
@@ -83,8 +83,8 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
             val textView = view.findViewById<TextView>(R.id.process_mode) as TextView
             textView.text = context.getString(R.string.lockfile)
         }
-        val card = view.findViewById<TextView>(R.id.processnumber) as TextView
-        card.text=per
+        val percentText = view.findViewById<TextView>(R.id.processnumber) as TextView
+        percentText.text=per
         val progress = view.findViewById<ProgressBar>(R.id.processbar)
         progress.progress = per.toInt()
 
@@ -96,24 +96,24 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
         when (status[position]) {
             "0" -> {
                 view.findViewById<LinearLayout>(R.id.processllin).setBackgroundResource(R.color.yellow)
-                val stut = view.findViewById<TextView>(R.id.filestatus) as TextView
-                stut.text = context.getString(R.string.wait)
+                val statusText = view.findViewById<TextView>(R.id.filestatus) as TextView
+                statusText.text = context.getString(R.string.wait)
 
             }
             "1" -> {
                 view.findViewById<LinearLayout>(R.id.processllin).setBackgroundResource(R.color.blu)
-                val stut = view.findViewById<TextView>(R.id.filestatus) as TextView
-                stut.text = context.getString(R.string.processing1)
+                val statusText = view.findViewById<TextView>(R.id.filestatus) as TextView
+                statusText.text = context.getString(R.string.processing1)
             }
             "2" -> {
                 view.findViewById<LinearLayout>(R.id.processllin).setBackgroundResource(R.color.green)
-                val stut = view.findViewById<TextView>(R.id.filestatus) as TextView
-                stut.text = context.getString(R.string.don)
+                val statusText = view.findViewById<TextView>(R.id.filestatus) as TextView
+                statusText.text = context.getString(R.string.don)
             }
             "3" -> {
                 view.findViewById<LinearLayout>(R.id.processllin).setBackgroundResource(R.color.rad)
-                val stut = view.findViewById<TextView>(R.id.filestatus) as TextView
-                stut.text = context.getString(R.string.cancel)
+                val statusText = view.findViewById<TextView>(R.id.filestatus) as TextView
+                statusText.text = context.getString(R.string.cancel)
             }
 
         }
@@ -198,23 +198,23 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
             i++
         }
         // keep two decimals, rounding on the third one
-        val list2 = size.toString().split('.')
-        // Double.toString always contains a '.', so list2[1] exists. Fractions of two digits or
+        val parts = size.toString().split('.')
+        // Double.toString always contains a '.', so parts[1] exists. Fractions of two digits or
         // fewer return with no space before the unit; longer ones get "number unit " with a
         // trailing space.
-        if (list2[1].length >= 3) {
-            val small = list2[1][0].toString()
-            var baz= list2[1][1].toString()
-            val ten= list2[1][2].toString()
+        if (parts[1].length >= 3) {
+            val tenths = parts[1][0].toString()
+            var hundredths= parts[1][1].toString()
+            val thousandths= parts[1][2].toString()
 
 
             // A third digit of 5 or more adds 0.01, carrying into the digits before it. Digits
             // after the third are ignored.
-            if (ten.toIntOrNull()!=null && baz.toIntOrNull()!=null && ten.toInt()>=5){
-               return ((list2[0] + "." + small + baz).toBigDecimal() + "0.01".toBigDecimal()).toPlainString() + " " + se + " "
+            if (thousandths.toIntOrNull()!=null && hundredths.toIntOrNull()!=null && thousandths.toInt()>=5){
+               return ((parts[0] + "." + tenths + hundredths).toBigDecimal() + "0.01".toBigDecimal()).toPlainString() + " " + se + " "
             }
 
-            return list2[0] + "." + small + baz + " " + se + " "
+            return parts[0] + "." + tenths + hundredths + " " + se + " "
         } else {
             return size.toString() + se
         }

@@ -51,8 +51,8 @@ class Setting : AppCompatActivity() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 20) {
                 // Assumes that RESULT_OK for code 20 always comes with extras.
-                val boo = data!!.extras.getBoolean("isTrue")
-                if (boo) {
+                val isOldPasswordRight = data!!.extras.getBoolean("isTrue")
+                if (isOldPasswordRight) {
                     // keep the old password aside until the new one is set
                     val file = File(filesDir, "pass")
                     // With no "pass" file, nothing is renamed and step 30 is never started.

@@ -29,30 +29,30 @@ class Share : AppCompatActivity() {
 
     fun start() {
         try {
-            val intent2 = Intent(baseContext, MainActivity::class.java)
+            val mainIntent = Intent(baseContext, MainActivity::class.java)
             val intent = intent
             if (intent != null) {
                 val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
 
                 if (uri != null) {
                     Log.d("getpathtet2", uri.toString())
-                    val path2 = getPath(this, uri)
+                    val path = getPath(this, uri)
 
-                    val path3 = File(path2)
-                    Toast.makeText(baseContext, path3.name + " is selected", Toast.LENGTH_LONG).show()
+                    val file = File(path)
+                    Toast.makeText(baseContext, file.name + " is selected", Toast.LENGTH_LONG).show()
 
-                    if (path3.isFile) {
-                        val extension = path3.extension
+                    if (file.isFile) {
+                        val extension = file.extension
                         when (extension) {
                             "EBE" -> {
-                                intent2.putExtra("mode", "D")
+                                mainIntent.putExtra("mode", "D")
                             }
                             else -> {
-                                intent2.putExtra("mode", "E")
+                                mainIntent.putExtra("mode", "E")
                             }
                         }
-                        intent2.putExtra("file", path3.path)
-                        startActivityForResult(intent2, 10)
+                        mainIntent.putExtra("file", file.path)
+                        startActivityForResult(mainIntent, 10)
                     }
                 }
             }
@@ -76,11 +76,11 @@ class Share : AppCompatActivity() {
             when (requestCode) {
                 10 -> {
 
-                    val path3 = data!!.getStringExtra("file")
+                    val path = data!!.getStringExtra("file")
                     val key = data.extras.getString("pass")
-                    val path4 = File(path3)
+                    val file = File(path)
 
-                    if (path4.length() > 0 && path4.isFile) {
+                    if (file.length() > 0 && file.isFile) {
 
                         val mode = when (data.getStringExtra("mode")) {
                             "E" -> 1
@@ -89,11 +89,11 @@ class Share : AppCompatActivity() {
                         }
                         val isHide = data.extras.getBoolean("isHide")
                         val isHideInt = if (isHide) 1 else 0
-                        var cursor: Cursor = DBP(baseContext).getData("where FILENAME=" + DatabaseUtils.sqlEscapeString(path3))
+                        var cursor: Cursor = DBP(baseContext).getData("where FILENAME=" + DatabaseUtils.sqlEscapeString(path))
                         if (cursor.count <= 0) {
                             val dbp = DBP(this)
-                            dbp.insertData(path3, path4.length().toString(), "0", 0.toString(), isHideInt.toString(), mode.toString(), key)
-                            cursor = DBP(baseContext).getData("where FILENAME=" + DatabaseUtils.sqlEscapeString(path3))
+                            dbp.insertData(path, file.length().toString(), "0", 0.toString(), isHideInt.toString(), mode.toString(), key)
+                            cursor = DBP(baseContext).getData("where FILENAME=" + DatabaseUtils.sqlEscapeString(path))
                             cursor.moveToNext()
                             Thread {
                                 val finalString = process(baseContext, cursor.getString(0))
@@ -106,8 +106,8 @@ class Share : AppCompatActivity() {
                         } else if (cursor.moveToNext()) {
                             if (cursor.getInt(4) == 2) {
                                 val dbp = DBP(this)
-                                dbp.insertData(path3, path4.length().toString(), "0", 0.toString(), isHideInt.toString(), mode.toString(), key)
-                                cursor = DBP(baseContext).getData("where FILENAME=" + DatabaseUtils.sqlEscapeString(path3))
+                                dbp.insertData(path, file.length().toString(), "0", 0.toString(), isHideInt.toString(), mode.toString(), key)
+                                cursor = DBP(baseContext).getData("where FILENAME=" + DatabaseUtils.sqlEscapeString(path))
                                 cursor.moveToLast()
                                 Thread {
                                     val finalString = process(baseContext, cursor.getString(0))
