@@ -155,11 +155,10 @@ class ProcessActivity : AppCompatActivity() {
          // The status, id and filename lists are read as parallel lists by the same index. With
          // statuses [3,3,1] and names [a,a,b], only the first id is kept.
          status.forEach { s->
-             var i=num
             if (s==3.toString() ){
-                if(!stoppedNames.contains(filenames[i])){
-                stoppedIds.add(id[i])
-                stoppedNames.add(filenames[i])
+                if(!stoppedNames.contains(filenames[num])){
+                stoppedIds.add(id[num])
+                stoppedNames.add(filenames[num])
             }
             }
              num++

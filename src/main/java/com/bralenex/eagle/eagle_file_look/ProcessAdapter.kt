@@ -68,7 +68,6 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
         val name = File(filename[position]).name
         val per = percentage[position]
         val fsize = fileSize[position].toDouble()
-        val stat = status[position]
 
         val fsizeString = getMSize(fsize)
         val runnigPer = per.toDouble()
@@ -76,19 +75,19 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
         val doneSize = (runnigPer / 100 * fsize)
         val runingSizeString = getMSize(doneSize)
 
-        val textName = view.findViewById<TextView>(R.id.processfilename) as TextView
+        val textName = view.findViewById<TextView>(R.id.processfilename)
         textName.text=name
         // Only cipher "1" changes the mode label. Other values keep the layout's text.
         if (cip.toInt() == 1) {
-            val textView = view.findViewById<TextView>(R.id.process_mode) as TextView
+            val textView = view.findViewById<TextView>(R.id.process_mode)
             textView.text = context.getString(R.string.lockfile)
         }
-        val percentText = view.findViewById<TextView>(R.id.processnumber) as TextView
+        val percentText = view.findViewById<TextView>(R.id.processnumber)
         percentText.text=per
         val progress = view.findViewById<ProgressBar>(R.id.processbar)
         progress.progress = per.toInt()
 
-        val size = view.findViewById<TextView>(R.id.filesize) as TextView
+        val size = view.findViewById<TextView>(R.id.filesize)
         size.text = runingSizeString + "/" + fsizeString
 
         // Status codes 0 to 3 each set a background colour and a status string. Any other code
@@ -96,23 +95,23 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
         when (status[position]) {
             "0" -> {
                 view.findViewById<LinearLayout>(R.id.processllin).setBackgroundResource(R.color.yellow)
-                val statusText = view.findViewById<TextView>(R.id.filestatus) as TextView
+                val statusText = view.findViewById<TextView>(R.id.filestatus)
                 statusText.text = context.getString(R.string.wait)
 
             }
             "1" -> {
                 view.findViewById<LinearLayout>(R.id.processllin).setBackgroundResource(R.color.blu)
-                val statusText = view.findViewById<TextView>(R.id.filestatus) as TextView
+                val statusText = view.findViewById<TextView>(R.id.filestatus)
                 statusText.text = context.getString(R.string.processing1)
             }
             "2" -> {
                 view.findViewById<LinearLayout>(R.id.processllin).setBackgroundResource(R.color.green)
-                val statusText = view.findViewById<TextView>(R.id.filestatus) as TextView
+                val statusText = view.findViewById<TextView>(R.id.filestatus)
                 statusText.text = context.getString(R.string.don)
             }
             "3" -> {
                 view.findViewById<LinearLayout>(R.id.processllin).setBackgroundResource(R.color.rad)
-                val statusText = view.findViewById<TextView>(R.id.filestatus) as TextView
+                val statusText = view.findViewById<TextView>(R.id.filestatus)
                 statusText.text = context.getString(R.string.cancel)
             }
 

@@ -30,7 +30,6 @@ class Share : AppCompatActivity() {
     fun start() {
         try {
             val mainIntent = Intent(baseContext, MainActivity::class.java)
-            val intent = intent
             if (intent != null) {
                 val uri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
 

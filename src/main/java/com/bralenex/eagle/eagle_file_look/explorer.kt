@@ -690,7 +690,7 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                        var pass = data.extras.getString("pass")
                        var mode = 0
                        // A returned mode of "D" is stored as 2, and any other value as 1.
-                       if (!(data?.getStringExtra("mode") == "D")) {
+                       if (!(data.getStringExtra("mode") == "D")) {
                            mode = 1
                        } else {
                            mode = 2
@@ -708,7 +708,6 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                        var cur = dbp.getData("where FILENAME='" + st.replace("'", "''") + "'")
                        if (!(cur.count > 0)) {
                            var filedb = DBP(this@explorer)
-                           var file = File(st)
                            filedb.insertData(st, file.length().toString(), 0.toString(), 0.toString(), isHide.toString(), mode.toString(), pass)
                            cur = DBP(getBaseContext()).getData("where FILENAME='" + st.replace("'", "''") + "'")
                            // Reads the row just inserted, so its column 0 can be passed to process
@@ -728,7 +727,6 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                                // its row is 2. Otherwise the user is told it exists.
                                if (cur.getInt(4) == 2) {
                                    var filedb = DBP(this@explorer)
-                                   var file = File(st)
                                    filedb.insertData(st, file.length().toString(), 0.toString(), 0.toString(), isHide.toString(), mode.toString(), pass)
                                    cur = DBP(getBaseContext()).getData("where FILENAME='" + st.replace("'", "''") + "'")
                                    // moveToLast picks the newest of the rows for this path, which
@@ -766,7 +764,7 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                 }
                 var pass = data.extras.getString("pass")
                 var mode = 0
-                if (!(data?.getStringExtra("mode") == "D")) {
+                if (!(data.getStringExtra("mode") == "D")) {
                     mode = 1
                 } else {
                     mode = 2
@@ -781,7 +779,6 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
 
 
 
-                var listdata:ArrayList<File> = ArrayList()
 
                 var s=ArrayList<String>()
                 // Paths from rows whose status is not 2 are collected first, so each selected file
