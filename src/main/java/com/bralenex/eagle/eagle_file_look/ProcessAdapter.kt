@@ -61,9 +61,9 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
 
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        val vi = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-        val view = vi.inflate(R.layout.process_lay, null)
+        val view = inflater.inflate(R.layout.process_lay, null)
         val cip = cipher[position]
         val name = File(filename[position]).name
         val per = percentage[position]
@@ -180,16 +180,16 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
      */
     fun getMSize(siz: Double): String {
         var size = siz
-        var se = "byte"
+        var unit = "byte"
         var i = 0
         while (i < 3) {
             if (size >= 1023) {
                 size /= 1024f
-                se = when (i) {
+                unit = when (i) {
                     0 -> "KB"
                     1 -> "MB"
                     2 -> "GB"
-                    else -> se
+                    else -> unit
                 }
             } else {
                 break
@@ -210,12 +210,12 @@ class ProcessAdapter(var context: ProcessActivity) : BaseAdapter() {
             // A third digit of 5 or more adds 0.01, carrying into the digits before it. Digits
             // after the third are ignored.
             if (thousandths.toIntOrNull()!=null && hundredths.toIntOrNull()!=null && thousandths.toInt()>=5){
-               return ((parts[0] + "." + tenths + hundredths).toBigDecimal() + "0.01".toBigDecimal()).toPlainString() + " " + se + " "
+               return ((parts[0] + "." + tenths + hundredths).toBigDecimal() + "0.01".toBigDecimal()).toPlainString() + " " + unit + " "
             }
 
-            return parts[0] + "." + tenths + hundredths + " " + se + " "
+            return parts[0] + "." + tenths + hundredths + " " + unit + " "
         } else {
-            return size.toString() + se
+            return size.toString() + unit
         }
 
     }

@@ -354,13 +354,13 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
             if(selectList.size>0) {
                 var i= Intent(getBaseContext(),MainActivity::class.java)
                 var file=File(selectList[0])
-                var st=""
+                var suffix=""
                 // Takes the last four characters of the name. "report.EBE" gives ".EBE" and goes
                 // to MainActivity as mode "D". "photo.jpg" gives ".jpg" and goes as mode "E".
                 for(i in file.name.length-4 until file.name.length){
-                    st+=file.name[i]
+                    suffix+=file.name[i]
                 }
-                if(st==".EBE"){
+                if(suffix==".EBE"){
                     i.putExtra("mode","D")
 
                 }else{
@@ -389,8 +389,8 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
 
                     }).start()
                 }else{
-                   var st= deleteListFile(selectList)
-                    Toast.makeText(this@explorer, st, Toast.LENGTH_LONG).show()
+                   var message= deleteListFile(selectList)
+                    Toast.makeText(this@explorer, message, Toast.LENGTH_LONG).show()
                    selectList=ArrayList()
                     explorer_deletselected.visibility = View.INVISIBLE
                     explorer_lockselected.visibility = View.INVISIBLE
@@ -467,11 +467,11 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                    // In select mode, tapping a file does nothing, so only folders can be opened.
                    if(isSelect){return}
                    var i= Intent(getBaseContext(),MainActivity::class.java)
-                   var st=""
+                   var suffix=""
                    for(i in file.name.length-4 until file.name.length){
-                       st+=file.name[i]
+                       suffix+=file.name[i]
                    }
-                   if(st==".EBE"){
+                   if(suffix==".EBE"){
                        i.putExtra("mode","D")
 
                    }else{
@@ -546,16 +546,16 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                                     // Names shorter than four characters are skipped, so the
                                     // last-four-character slice cannot go below index 0.
                                     if (file.name.length >= 4) {
-                                        var st = ""
+                                        var suffix = ""
                                         for (i in file.name.length - 4 until file.name.length) {
-                                            st += file.name[i]
+                                            suffix += file.name[i]
                                         }
                                         // extension is the text after the last dot, so a name like
                                         // "a.EBEt" is never shown.
                                         if(file.extension!="EBEt") {
                                             if (mode != "DD") {
                                                 newFiles.add(file.path)
-                                            } else if (st == ".EBE") {
+                                            } else if (suffix == ".EBE") {
                                                 newFiles.add(file.path)
                                             }
                                         }
@@ -682,8 +682,8 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
         {
             if(requestCode==10) {
 
-              var st:String=data!!.getStringExtra("file")
-                    var file: File = File(st)
+              var path:String=data!!.getStringExtra("file")
+                    var file: File = File(path)
                    // Only an existing, non-empty regular file is recorded. Anything else shows
                    // "not exists" and stops here.
                    if(file.length()>0&&file.isFile) {
@@ -705,18 +705,18 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                        var dbp = DBP(getBaseContext());
                        // Single quotes are doubled for the SQL literal. A path such as it's.txt
                        // becomes 'it''s.txt'.
-                       var cur = dbp.getData("where FILENAME='" + st.replace("'", "''") + "'")
+                       var cur = dbp.getData("where FILENAME='" + path.replace("'", "''") + "'")
                        if (!(cur.count > 0)) {
                            var filedb = DBP(this@explorer)
-                           filedb.insertData(st, file.length().toString(), 0.toString(), 0.toString(), isHide.toString(), mode.toString(), pass)
-                           cur = DBP(getBaseContext()).getData("where FILENAME='" + st.replace("'", "''") + "'")
+                           filedb.insertData(path, file.length().toString(), 0.toString(), 0.toString(), isHide.toString(), mode.toString(), pass)
+                           cur = DBP(getBaseContext()).getData("where FILENAME='" + path.replace("'", "''") + "'")
                            // Reads the row just inserted, so its column 0 can be passed to process
                            // on a background thread.
                            cur.moveToNext()
                          Thread(Runnable {
-                           var st=  process(getBaseContext(), cur.getString(0));
+                           var message=  process(getBaseContext(), cur.getString(0));
                              runOnUiThread(Runnable {
-                                 Toast.makeText(applicationContext, st, Toast.LENGTH_LONG).show()
+                                 Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
                              })
                          }).start()
                            Toast.makeText(getBaseContext(), getString(R.string.fileadded), Toast.LENGTH_SHORT).show()
@@ -727,15 +727,15 @@ MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX")
                                // its row is 2. Otherwise the user is told it exists.
                                if (cur.getInt(4) == 2) {
                                    var filedb = DBP(this@explorer)
-                                   filedb.insertData(st, file.length().toString(), 0.toString(), 0.toString(), isHide.toString(), mode.toString(), pass)
-                                   cur = DBP(getBaseContext()).getData("where FILENAME='" + st.replace("'", "''") + "'")
+                                   filedb.insertData(path, file.length().toString(), 0.toString(), 0.toString(), isHide.toString(), mode.toString(), pass)
+                                   cur = DBP(getBaseContext()).getData("where FILENAME='" + path.replace("'", "''") + "'")
                                    // moveToLast picks the newest of the rows for this path, which
                                    // is the one just inserted.
                                    cur.moveToLast()
                                   Thread(Runnable {
-                                      var st=  process(getBaseContext(), cur.getString(0));
+                                      var message=  process(getBaseContext(), cur.getString(0));
                                       runOnUiThread(Runnable {
-                                          Toast.makeText(applicationContext, st, Toast.LENGTH_LONG).show()
+                                          Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
                                       })
                                   }).start()
                                    Toast.makeText(getBaseContext(), getString(R.string.fileadded), Toast.LENGTH_SHORT).show()
@@ -802,9 +802,9 @@ if(s.contains(it)){
     // Read now: cur is reassigned for the next file before this thread may run.
     val id = cur.getString(0)
     Thread(Runnable {
-        var st=  process(getBaseContext(), id);
+        var message=  process(getBaseContext(), id);
         runOnUiThread(Runnable {
-            Toast.makeText(applicationContext, st, Toast.LENGTH_LONG).show()
+            Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
         })
     }).start()
 }
@@ -850,14 +850,14 @@ if(s.contains(it)){
                         fileList.add(file.path)
                     } else if (file.isFile && j == 1) {
                         if (file.name.length >= 4) {
-                            var st = ""
+                            var suffix = ""
                             for (i in file.name.length - 4 until file.name.length) {
-                                st += file.name[i]
+                                suffix += file.name[i]
                             }
                             if (mode != "DD") {
                                 fileList.add(file.path)
 
-                            } else if (st == ".EBE") {
+                            } else if (suffix == ".EBE") {
                                 fileList.add(file.path)
 
                             }
