@@ -152,9 +152,9 @@ class explorer : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             }
             R.id.phone -> {
-                val intent2 = Intent(Intent.ACTION_DIAL)
-                intent2.data = Uri.parse("tel:" + getString(R.string.phone))
-                startActivity(intent2)
+                val dialIntent = Intent(Intent.ACTION_DIAL)
+                dialIntent.data = Uri.parse("tel:" + getString(R.string.phone))
+                startActivity(dialIntent)
             }
             R.id.rate_menu -> {
                 val ratingFragment = RatedDialog()
