@@ -72,6 +72,8 @@ class ProcessScreenTest : AppTest() {
         screen.onOptionsItemSelected(RoboMenuItem(R.id.processrestartall))
         waitUntil { File(root, "r.txt.EBE").exists() && File(root, "a.txt.EBE").exists() && 1 !in statuses() }
         assertEquals(listOf(0, 2, 2, 2, 0), statuses())
+        // restart all acts on the rows the list shows, so let the list catch up first
+        waitUntil { "3" !in screen.adapter.status }
 
         screen.onOptionsItemSelected(RoboMenuItem(R.id.processrestartall))
         waitUntil { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.noprocesstostart) }
